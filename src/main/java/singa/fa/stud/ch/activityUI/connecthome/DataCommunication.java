@@ -1,0 +1,13 @@
+package singa.fa.stud.ch.activityUI.connecthome;
+
+public interface DataCommunication {
+
+    String getMode();
+
+    void setMode(String mode);
+
+    void setModeVisible(boolean isVisible);
+
+    void setLocationimage(String image);
+
+}

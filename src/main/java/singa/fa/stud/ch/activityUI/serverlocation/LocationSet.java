@@ -1,0 +1,195 @@
+package singa.fa.stud.ch.activityUI.serverlocation;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
+import singa.fa.stud.ch.R;
+import singa.fa.stud.ch.applocalData.SetLocalPreferences;
+import singa.fa.stud.ch.retrofit.APIService;
+import singa.fa.stud.ch.retrofit.retrofitCommon;
+import singa.fa.stud.ch.utils.ApplicationConstant;
+import singa.fa.stud.ch.utils.VpnCommonUtils;
+
+public class LocationSet extends AppCompatActivity {
+    LinearLayout liear_back;
+    Button btnRefersh;
+    RecyclerView recyclerViewLocation;
+    LocationAdapter locationAdapter;
+    SetLocalPreferences customPreferences;
+    private AdView mAdView;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING,
+                WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING);
+
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window w = getWindow();
+            w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            w.setStatusBarColor(ContextCompat.getColor(this, R.color.colorStatus));
+        }
+        setContentView(R.layout.activity_location);
+        btnRefersh = findViewById(R.id.btnRefresh);
+        btnRefersh.setVisibility(View.GONE);
+        customPreferences = new SetLocalPreferences(LocationSet.this);
+        btnRefersh.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (btnRefersh.isEnabled()) {
+                    gitUpdate();
+                }
+                btnRefersh.setEnabled(false);
+            }
+        });
+        mAdView = findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
+        recyclerViewLocation = (RecyclerView) findViewById(R.id.recyview_location);
+        liear_back = (LinearLayout) findViewById(R.id.liear_back);
+        liear_back.setOnClickListener(view -> finish());
+        LinearLayoutManager layoutManager =
+                new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+
+        // set LayoutManager to RecyclerView
+        recyclerViewLocation.setLayoutManager(layoutManager);
+        if (ApplicationConstant.locationSets != null && ApplicationConstant.locationSets.size() > 0) {
+            locationAdapter = new LocationAdapter(LocationSet.this, ApplicationConstant.locationSets);
+            recyclerViewLocation.setAdapter(locationAdapter);
+        } else {
+            getApiProfile(LocationSet.this, customPreferences.getBaseUrl());
+
+        }
+
+    }
+
+    private void getApiProfile(Context mContext, String baseUrl) {
+
+        if (VpnCommonUtils.isConnectingToInternet(mContext)) {
+
+            Call<LocationMain> call = retrofitCommon.getAPIService(baseUrl).getLocation("SINGA3");
+            call.enqueue(new retrofit2.Callback<LocationMain>() {
+                @Override
+                public void onResponse(Call<LocationMain> call, Response<LocationMain> response) {
+
+                    if (response.isSuccessful()) {
+                        if (response != null && response.body() != null) {
+
+                            try {
+                                if (response.body().getData() != null && !response.body().getData().isEmpty()) {
+                                    btnRefersh.setVisibility(View.GONE);
+                                    List<LocationItem> locationSets = response.body().getData();
+                                    Log.e("locationSets", "locationSets" + locationSets.size());
+                                    locationAdapter = new LocationAdapter(LocationSet.this, locationSets);
+                                    recyclerViewLocation.setAdapter(locationAdapter);
+
+                                }
+                            } catch (Exception e) {
+                                btnRefersh.setEnabled(true);
+                                btnRefersh.setVisibility(View.VISIBLE);
+                            }
+                        } else {
+                            btnRefersh.setEnabled(true);
+                            btnRefersh.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        btnRefersh.setEnabled(true);
+                        btnRefersh.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<LocationMain> call, Throwable t) {
+                    btnRefersh.setEnabled(true);
+                    btnRefersh.setVisibility(View.VISIBLE);
+                }
+            });
+        } else {
+            Toast.makeText(mContext, "please connect to internet", Toast.LENGTH_SHORT).show();
+        }
+
+
+    }
+
+
+
+    private void gitUpdate() {
+        try {
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
+                    .addInterceptor(logging);
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(ApplicationConstant.BASIC_CALL_GIT)
+                    .client(httpClient.build())
+                    .build();
+            APIService service = retrofit.create(APIService.class);
+            Call<ResponseBody> call = service.getMainBase(ApplicationConstant.BASIC_CALL);
+            call.enqueue(new retrofit2.Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    String res = null;
+                    try {
+                        res = new String(response.body().bytes());
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        res = "";
+                    }
+
+                    if (res != null && !res.trim().isEmpty()) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(res);
+                            String codeBasesss = jsonObject.getString("gitawsgate");
+                            String firebaseawsgate = jsonObject.getString("firebaseawsgate");
+                            String locationawsgate = jsonObject.getString("locationawsgate");
+                            Log.e("codeBase--", "" + codeBasesss);
+                            SetLocalPreferences preferences = new SetLocalPreferences(LocationSet.this);
+                            preferences.setGitBaseUrl(codeBasesss);
+                            preferences.setGitEnable(true);
+                            preferences.setBaseUrl(firebaseawsgate);
+                            getApiProfile(LocationSet.this, locationawsgate);
+
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+
+                }
+            });
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

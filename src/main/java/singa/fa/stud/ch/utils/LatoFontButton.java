@@ -1,0 +1,51 @@
+package singa.fa.stud.ch.utils;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import singa.fa.stud.ch.R;
+
+public class LatoFontButton extends AppCompatButton {
+    String style;
+
+    public LatoFontButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(attrs);
+    }
+
+    public LatoFontButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(attrs);
+    }
+
+    public LatoFontButton(Context context) {
+        super(context);
+        init();
+    }
+
+
+    public void init(AttributeSet attrs) {
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.LatoTextFont);
+        style = typedArray.getString(0);
+        if (style != null) {
+            switch (style) {
+                case "Regular":
+                default:
+                    setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fontfamily/Lato-Regular.ttf"), Typeface.NORMAL);
+                    break;
+            }
+        } else {
+            setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fontfamily/Lato-Regular.ttf"), Typeface.NORMAL);
+        }
+
+        typedArray.recycle();
+    }
+
+    public void init() {
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fontfamily/Lato-Regular.ttf"), Typeface.NORMAL);
+    }
+}

@@ -1,0 +1,50 @@
+package singa.fa.stud.ch.utils;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import singa.fa.stud.ch.R;
+
+public class LatoFontEditText extends AppCompatEditText {
+    String style;
+
+    public LatoFontEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    public LatoFontEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public LatoFontEditText(Context context) {
+        super(context);
+        init();
+    }
+
+    public void init(AttributeSet attrs) {
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.LatoTextFont);
+        style = typedArray.getString(0);
+        if (style != null) {
+            switch (style) {
+                case "Regular":
+                default:
+                    setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fontfamily/Lato-Regular.ttf"), Typeface.NORMAL);
+                    break;
+            }
+        } else {
+            setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fontfamily/Lato-Regular.ttf"), Typeface.NORMAL);
+        }
+
+        typedArray.recycle();
+    }
+
+    public void init() {
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fontfamily/Lato-Regular.ttf"), Typeface.NORMAL);
+    }
+}
