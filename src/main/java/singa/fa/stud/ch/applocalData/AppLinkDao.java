@@ -1,0 +1,7 @@
+package singa.fa.stud.ch.applocalData;
+
+import androidx.room.Dao;
+
+@Dao
+public interface AppLinkDao {
+}
