@@ -19,18 +19,9 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.RecordedRequest;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTypeface;
@@ -42,51 +33,12 @@ import singa.fa.stud.ch.activityUI.connecthome.ConnectHome;
 import singa.fa.stud.ch.activityUI.fragmentDataSet.FragmentDataActivity;
 import singa.fa.stud.ch.activityUI.mainlauncher.MainLauncher;
 import singa.fa.stud.ch.activityUI.serverlocation.LocationSet;
-import singa.fa.stud.ch.applocalData.SetLocalPreferences;
 import singa.fa.stud.ch.utils.ApplicationConstant;
 
 import tun.ShadowTunBuilder;
 
 /** One test for each job of the app, run from its launcher on the phone driver. */
-@RunWith(RobolectricTestRunner.class)
-public class JobsTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final SetLocalPreferences preferences = new SetLocalPreferences(context);
-    private final Phone phone = new Phone();
-
-    @Before
-    public void boot() throws Exception {
-        phone.boot();
-        requests();
-    }
-
-    @After
-    public void shutdown() {
-        phone.shutdown();
-    }
-
-    static List<String> requests(Phone phone) throws InterruptedException {
-        List<String> requests = new ArrayList<>();
-        for (RecordedRequest request; (request = phone.backend.server.takeRequest(1, TimeUnit.MILLISECONDS)) != null; ) {
-            requests.add(request.getPath() + " " + request.getBody().readUtf8());
-        }
-        return requests;
-    }
-
-    private List<String> requests() throws InterruptedException {
-        return requests(phone);
-    }
-
-    static void home(Phone phone) throws InterruptedException {
-        phone.launch();
-        phone.tap("btnReconnect");
-        assertTrue(phone.top() instanceof ConnectHome);
-    }
-
-    private String text(String spec) {
-        return ((TextView) phone.find(spec)).getText().toString();
-    }
-
+public class JobsTest extends OnThePhone {
     private int image(String spec) {
         Drawable drawable = ((ImageView) phone.find(spec)).getDrawable();
         return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
@@ -123,7 +75,7 @@ public class JobsTest {
 
     @Test
     public void serverListIsLoadedAtStart() throws Exception {
-        home(phone);
+        home();
         assertEquals(3, ApplicationConstant.locationSets.size());
         assertEquals("Netherlands", ApplicationConstant.locationSets.get(1).getName());
         assertEquals("nl", ApplicationConstant.locationSets.get(1).getLocation());
@@ -131,7 +83,7 @@ public class JobsTest {
 
     @Test
     public void startUpProfileIsDecodedAndStored() throws Exception {
-        home(phone);
+        home();
         assertTrue(requests().contains("/createnew.php country=def&type=normal&play=SINGA3&lock=singa-log"));
         assertEquals("127.0.0.1", preferences.getUserDomain());
         assertTrue(preferences.getUserName().matches("\\d{7}"));
@@ -142,7 +94,7 @@ public class JobsTest {
 
     @Test
     public void homeScreenMenuOpensItsPages() throws Exception {
-        home(phone);
+        home();
         DrawerLayout drawer = phone.top().findViewById(R.id.drawer_homevpn);
         phone.tap("linear_menu");
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
@@ -162,7 +114,7 @@ public class JobsTest {
 
     @Test
     public void connectBringsTheTunnelUp() throws Exception {
-        home(phone);
+        home();
         phone.tap("btn_state");
         assertEquals(5, phone.vpn.getConnectionState());
         assertEquals("Disconnect", text("btn_state"));
@@ -175,7 +127,7 @@ public class JobsTest {
 
     @Test
     public void disconnectTakesTheTunnelDown() throws Exception {
-        home(phone);
+        home();
         phone.tap("btn_state");
         phone.tap("btn_state");
         assertEquals("Disconnect", text("txt_head"));
@@ -188,7 +140,7 @@ public class JobsTest {
 
     @Test
     public void pickedLocationReconnectsThere() throws Exception {
-        home(phone);
+        home();
         phone.tap("linear_fast");
         RecyclerView list = phone.top().findViewById(R.id.recyview_location);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -203,7 +155,7 @@ public class JobsTest {
 
     @Test
     public void locationListRefreshesAfterAFailedLoad() throws Exception {
-        home(phone);
+        home();
         ApplicationConstant.locationSets.clear();
         preferences.setBaseUrl("localhost:1");
         phone.tap("linear_fast");
@@ -216,7 +168,7 @@ public class JobsTest {
 
     @Test
     public void fastSwitchReconnectsInFastMode() throws Exception {
-        home(phone);
+        home();
         phone.tap("linear_menu");
         phone.tap("linear_setting");
         assertTrue(phone.top() instanceof FragmentDataActivity);
@@ -233,7 +185,7 @@ public class JobsTest {
 
     @Test
     public void aboutPageShowsNameAndVersion() throws Exception {
-        home(phone);
+        home();
         phone.tap("linear_menu");
         phone.tap("linear_about");
         assertTrue(phone.top() instanceof FragmentDataActivity);
@@ -242,7 +194,7 @@ public class JobsTest {
 
     @Test
     public void backWhileDisconnectedAsksToExit() throws Exception {
-        home(phone);
+        home();
         phone.tap("back");
         assertEquals("Do you want to exit?", text("txt_center"));
         phone.tap("btnCancel");
@@ -251,14 +203,14 @@ public class JobsTest {
 
     @Test
     public void disabledAppsStayOutOfTheTunnel() throws Exception {
-        home(phone);
+        home();
         phone.tap("btn_state");
         assertEquals(List.of("com.example.bank", "com.example.tax"), ShadowTunBuilder.getEstablished().disallowedApplications);
     }
 
     @Test
     public void layoutsUseTheLatoFont() throws Exception {
-        home(phone);
+        home();
         TextView button = (TextView) phone.find("btn_state");
         ShadowTypeface typeface = Shadow.extract(button.getTypeface());
         assertEquals("fontfamily/Lato-Regular.ttf", typeface.getFontDescription().getFamilyName());

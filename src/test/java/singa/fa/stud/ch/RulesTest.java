@@ -13,45 +13,17 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import phone.Phone;
 
 import singa.fa.stud.ch.activityUI.appfillter.AppFilterTools;
 import singa.fa.stud.ch.activityUI.connecthome.ConnectHome;
 import singa.fa.stud.ch.activityUI.mainlauncher.MainLauncher;
-import singa.fa.stud.ch.applocalData.SetLocalPreferences;
 import singa.fa.stud.ch.retrofit.retrofitCommon;
 import singa.fa.stud.ch.utils.ApplicationConstant;
 
 /** The rules and branches that the jobs rest on. */
-@RunWith(RobolectricTestRunner.class)
-public class RulesTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final SetLocalPreferences preferences = new SetLocalPreferences(context);
-    private final Phone phone = new Phone();
-
-    @Before
-    public void boot() throws Exception {
-        phone.boot();
-        JobsTest.requests(phone);
-    }
-
-    @After
-    public void shutdown() {
-        phone.shutdown();
-    }
-
-    private String text(String spec) {
-        return ((TextView) phone.find(spec)).getText().toString();
-    }
-
+public class RulesTest extends OnThePhone {
     private static String base64(String text) {
         return android.util.Base64.encodeToString(text.getBytes(), android.util.Base64.NO_WRAP);
     }
@@ -75,18 +47,18 @@ public class RulesTest {
 
     @Test
     public void sameAddressReusesTheStoredProfileAndAChangedOneFetchesANewOne() throws Exception {
-        JobsTest.home(phone);
+        home();
         String user = preferences.getUserName();
         String address = preferences.getMyIp();
-        JobsTest.requests(phone);
+        requests();
         phone.tap("btn_state");
-        assertEquals(List.of("/whoami.php "), JobsTest.requests(phone));
+        assertEquals(List.of("/whoami.php "), requests());
         assertEquals(user, ApplicationConstant.PROFILE_USERNAME);
         phone.tap("btn_state");
         phone.tap("btnReconnect");
         preferences.setMyIp("10.1.1.1");
         phone.tap("btn_state");
-        assertTrue(JobsTest.requests(phone).contains("/createnew.php country=def&type=normal&play=SINGA3&lock=singa-log"));
+        assertTrue(requests().contains("/createnew.php country=def&type=normal&play=SINGA3&lock=singa-log"));
         assertFalse(user.equals(ApplicationConstant.PROFILE_USERNAME));
         assertEquals(address, preferences.getMyIp());
         assertEquals(5, phone.vpn.getConnectionState());
@@ -94,18 +66,18 @@ public class RulesTest {
 
     @Test
     public void failedProfileCallFallsBackToTheGitServer() throws Exception {
-        JobsTest.home(phone);
+        home();
         preferences.setUserDomain("");
         preferences.setBaseUrl("localhost:1");
         phone.tap("btn_state");
         assertEquals(5, phone.vpn.getConnectionState());
         assertEquals(phone.backend.host(), preferences.getBaseUrl());
-        assertTrue(JobsTest.requests(phone).contains("/nameawsgate.json "));
+        assertTrue(requests().contains("/nameawsgate.json "));
     }
 
     @Test
     public void failedGitServerFallsBackToTheStartUserValues() throws Exception {
-        JobsTest.home(phone);
+        home();
         preferences.setStartUserDomain(preferences.getUserDomain());
         preferences.setStartUserName(preferences.getUserName());
         preferences.setStartUserPass(preferences.getUserPassword());
@@ -145,7 +117,7 @@ public class RulesTest {
 
     @Test
     public void refusedLoginEndsDisconnectedWithTheGatewaysMessage() throws Exception {
-        JobsTest.home(phone);
+        home();
         preferences.setUserPassword("1");
         phone.tap("btn_state");
         assertEquals(6, phone.vpn.getConnectionState());
@@ -156,17 +128,17 @@ public class RulesTest {
 
     @Test
     public void withoutNetworkConnectAndLocationsAskForIt() throws Exception {
-        JobsTest.home(phone);
+        home();
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         ApplicationConstant.locationSets.clear();
-        JobsTest.requests(phone);
+        requests();
         phone.tap("btn_state");
         assertEquals(1, ShadowToast.shownToastCount());
         phone.tap("linear_fast");
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("please connect to internet", ShadowToast.getTextOfLatestToast());
-        assertTrue(JobsTest.requests(phone).isEmpty());
+        assertTrue(requests().isEmpty());
         assertEquals(6, phone.vpn.getConnectionState());
     }
 
