@@ -53,7 +53,7 @@ public final class Backend extends Dispatcher {
     public final File trustStore;
     private final ServerSocket gateway = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     private final Map<String, String> issued = new ConcurrentHashMap<>();
-    private final AtomicInteger tunnels = new AtomicInteger(1);
+    private final AtomicInteger tunnels = new AtomicInteger();
     private final SecureRandom random = new SecureRandom();
     private JSONObject data;
 
@@ -180,13 +180,12 @@ public final class Backend extends Dispatcher {
             OutputStream out = client.getOutputStream();
             String[] login = String.valueOf(in.readLine()).split(" ");
             boolean accepted = login.length == 3 && login[0].equals("LOGIN") && login[2].equals(issued.get(login[1]));
-            String network = data.optString("tunnel_network");
-            out.write(((accepted ? "OK " + network + (1 + tunnels.incrementAndGet() % 250) : "ERR unknown user or wrong password") + "\n")
-                    .getBytes(StandardCharsets.UTF_8));
+            String address = data.getString("tunnel_network") + (2 + tunnels.getAndIncrement() % 250);
+            out.write(((accepted ? "OK " + address : "ERR unknown user or wrong password") + "\n").getBytes(StandardCharsets.UTF_8));
             for (String line = in.readLine(); accepted && line != null; line = in.readLine()) {
                 out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
             }
-        } catch (IOException ignored) {
+        } catch (IOException | JSONException ignored) {
         }
     }
 

@@ -14,7 +14,7 @@ public class VpnCommonUtils {
 
     public static boolean isConnectingToInternet(Context context) {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+        NetworkInfo info = connectivity.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
