@@ -54,7 +54,7 @@ public class OpenVpnService extends VpnService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        VpnProfile profile = intent == null ? null : ProfileManager.get(intent.getStringExtra(getPackageName() + ".UUID"));
+        VpnProfile profile = ProfileManager.get(intent.getStringExtra(getPackageName() + ".UUID"));
         if (profile != null) {
             startVPN(profile);
         }
