@@ -2,10 +2,12 @@
  * Stand-in for the OpenConnect tunnel library and the phone's TUN traffic (libopenconnect is not served here).
  * It opens a TCP connection to the VPN gateway at the given host and at the port in the system property
  * tunnel.gateway.port (443 when unset), logs in with "LOGIN <user> <password>", reads "OK <address>" or a
- * refusal, then trades a keep-alive line with the gateway every second until cancel(), counting the bytes
- * that really go each way.
+ * refusal, then trades a keep-alive line with the gateway every second of the phone's clock until cancel(),
+ * counting the bytes that really go each way.
  */
 package openconnect;
+
+import android.os.SystemClock;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -43,10 +45,13 @@ public class TunnelEngine {
                 throw new IOException("The VPN gateway closed the tunnel");
             }
             onTraffic.run();
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                return;
+            long next = SystemClock.elapsedRealtime() + 1000;
+            while (!cancelled && SystemClock.elapsedRealtime() < next) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
         }
     }

@@ -119,6 +119,7 @@ public class JobsTest extends OnThePhone {
         assertEquals(5, phone.vpn.getConnectionState());
         assertEquals("Disconnect", text("btn_state"));
         assertEquals(R.drawable.ic_connect_profile, image("img_connect"));
+        assertTrue(text("txt_download_1").matches("[1-9]\\d* B/s"));
         assertTrue(text("txt_download_2").matches("[1-9]\\d* B"));
         assertTrue(text("txt_upload_2").matches("[1-9]\\d* B"));
         assertEquals("Connection Mode: Normal", text("txt_mode"));
