@@ -3,6 +3,7 @@ package singa.fa.stud.ch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,7 +130,10 @@ public class JobsTest extends OnThePhone {
     @Test
     public void disconnectTakesTheTunnelDown() throws Exception {
         home();
-        phone.tap("btn_state");
+        phone.tap("linear_fast");
+        phone.tap("rel_item:2");
+        assertNotNull(((ImageView) phone.find("image_logout")).getDrawable());
+        assertNotEquals(R.drawable.ic_globe_location, image("image_logout"));
         phone.tap("btn_state");
         assertEquals("Disconnect", text("txt_head"));
         phone.tap("btnReconnect");
