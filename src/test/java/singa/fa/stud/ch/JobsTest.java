@@ -3,7 +3,6 @@ package singa.fa.stud.ch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,7 +131,7 @@ public class JobsTest extends OnThePhone {
         home();
         phone.tap("linear_fast");
         phone.tap("rel_item:2");
-        assertNotNull(((ImageView) phone.find("image_logout")).getDrawable());
+        assertNotEquals(0, image("image_logout"));
         assertNotEquals(R.drawable.ic_globe_location, image("image_logout"));
         phone.tap("btn_state");
         assertEquals("Disconnect", text("txt_head"));
