@@ -70,6 +70,19 @@ public class Phone {
     private int startId;
     private int toasts;
 
+    /** Retrofit takes the phone's platform, so the app's calls answer on the main thread. */
+    static {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
         final Intent intent;
