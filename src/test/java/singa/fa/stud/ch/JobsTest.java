@@ -155,6 +155,12 @@ public class JobsTest extends OnThePhone {
         assertTrue(requests().contains("/createnew.php country=nl&type=normal&play=SINGA3&lock=singa-log"));
         assertEquals(5, phone.vpn.getConnectionState());
         assertNotEquals(R.drawable.ic_globe_location, image("image_logout"));
+        phone.tap("linear_fast");
+        phone.find("rel_item:1").performClick();
+        phone.run(1000);
+        phone.top().finish();
+        phone.run(Phone.STEP_RUN_MILLIS);
+        assertEquals(6, phone.vpn.getConnectionState());
     }
 
     @Test
@@ -164,6 +170,15 @@ public class JobsTest extends OnThePhone {
         preferences.setBaseUrl("localhost:1");
         phone.tap("linear_fast");
         assertEquals("Refresh", text("btnRefresh"));
+        ApplicationConstant.BASIC_CALL_GIT = "https://localhost:1";
+        phone.tap("btnRefresh");
+        assertTrue(phone.find("btnRefresh").isEnabled());
+        ApplicationConstant.BASIC_CALL_GIT = "https://" + phone.backend.host();
+        String config = phone.backend.data().getString("git_config_path");
+        phone.backend.data().put("git_config_path", "/gone.json");
+        phone.tap("btnRefresh");
+        assertTrue(phone.find("btnRefresh").isEnabled());
+        phone.backend.data().put("git_config_path", config);
         phone.tap("btnRefresh");
         assertEquals(View.GONE, phone.top().findViewById(R.id.btnRefresh).getVisibility());
         assertEquals("Germany", text("txt_countryName"));

@@ -421,7 +421,9 @@ public class ProfileSettings extends ListFragment {
                     @Override
                     public void run() {
                         Log.e("dialogConnect","dialogConnect");
-                        getApiProfile(location, strmode, getActivity());
+                        if (getActivity() != null) {
+                            getApiProfile(location, strmode, getActivity());
+                        }
                     }
                 }, 6000);
                 if (strmode.equalsIgnoreCase("fast")) {

@@ -179,13 +179,15 @@ public class LocationSet extends AppCompatActivity {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
+                    } else {
+                        btnRefersh.setEnabled(true);
                     }
 
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                    btnRefersh.setEnabled(true);
                 }
             });
         } catch (Exception ex) {
