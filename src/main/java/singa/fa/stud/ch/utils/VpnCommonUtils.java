@@ -3,15 +3,11 @@ package singa.fa.stud.ch.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class VpnCommonUtils {
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-
     public static boolean isConnectingToInternet(Context context) {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivity.getActiveNetworkInfo();
@@ -26,7 +22,6 @@ public class VpnCommonUtils {
         return new Retrofit.Builder()
                 .baseUrl(url)
                 .addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor(mainHandler::post)
                 .build();
     }
 }
