@@ -184,10 +184,10 @@ public class ProfileSettings extends ListFragment {
             @Override
             public void onUpdate(OpenVpnService service) {
                 if (service.getReconnectName() != null) {
-                    if (mConn.service.getConnectionState() == 5) {
+                    if (mConn.service.getConnectionState() == OpenVpnService.STATE_CONNECTED) {
                         btnConnectState.setText("Disconnect");
                         img_connect.setImageResource(R.drawable.ic_connect_profile);
-                    } else if (mConn.service.getConnectionState() == 6) {
+                    } else if (mConn.service.getConnectionState() == OpenVpnService.STATE_DISCONNECTED) {
                         btnConnectState.setText("Connect");
                         img_connect.setImageResource(R.drawable.ic_disconnect_profile);
                     }
@@ -233,7 +233,7 @@ public class ProfileSettings extends ListFragment {
 
     private synchronized void updateUI(OpenVpnService vpnService) {
 
-        if (vpnService != null && vpnService.getConnectionState() == 5) {
+        if (vpnService != null && vpnService.getConnectionState() == OpenVpnService.STATE_CONNECTED) {
             String sent = "" + mConn.getByteCount();
             String[] data = sent.split("-");
             if (data.length >= 4) {
@@ -246,7 +246,7 @@ public class ProfileSettings extends ListFragment {
     }
 
     private void stopVPN() {
-        if (mConn.service != null && mConn.service.getConnectionState() == 5) {
+        if (mConn.service != null && mConn.service.getConnectionState() == OpenVpnService.STATE_CONNECTED) {
             mConn.service.stopVPN();
         }
     }

@@ -53,8 +53,8 @@ public class ConnectHome extends Activity implements View.OnClickListener, DataC
 
 
     private DrawerLayout menuDrawer;
-    // connection state as reported by OpenVpnService; starts at 6
-    private int mConnectionState = 6;
+    // connection state as reported by OpenVpnService
+    private int mConnectionState = OpenVpnService.STATE_DISCONNECTED;
 
     private static final int RESTART_VPN_PROFILE = 80;
     private static final int RESTART_VPN_LOCATION = 83;
@@ -128,7 +128,7 @@ public class ConnectHome extends Activity implements View.OnClickListener, DataC
 
         // Update only when the state has changed
         if (mConnectionState != connectionState) {
-            if (connectionState == 5) {
+            if (connectionState == OpenVpnService.STATE_CONNECTED) {
                 txt_mode.setVisibility(View.VISIBLE);
             }
             mConnectionState = connectionState;
@@ -247,13 +247,13 @@ public class ConnectHome extends Activity implements View.OnClickListener, DataC
     private void gotoAbout() {
 
         Intent intent = new Intent(this, FragmentDataActivity.class);
-        intent.putExtra("pageSet", 2);
+        intent.putExtra("pageSet", FragmentDataActivity.PAGE_ABOUT);
         startActivity(intent);
     }
 
     private void gotoSettings() {
 
-        if (mConnectionState == 6) {
+        if (mConnectionState == OpenVpnService.STATE_DISCONNECTED) {
 
             SetLocalPreferences localPreferences = new SetLocalPreferences(ConnectHome.this);
             localPreferences.setFastSwitch(false);
@@ -261,14 +261,14 @@ public class ConnectHome extends Activity implements View.OnClickListener, DataC
 
 
         Intent intent = new Intent(this, FragmentDataActivity.class);
-        intent.putExtra("pageSet", 3);
+        intent.putExtra("pageSet", FragmentDataActivity.PAGE_SETTINGS);
         startActivityForResult(intent, RESTART_VPN_PROFILE);
     }
 
 
     @Override
     public void onBackPressed() {
-        if (mConnectionState == 6) {
+        if (mConnectionState == OpenVpnService.STATE_DISCONNECTED) {
 
             exitDialog();
         } else {

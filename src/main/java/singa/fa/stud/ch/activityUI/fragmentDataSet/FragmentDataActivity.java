@@ -9,8 +9,8 @@ import singa.fa.stud.ch.R;
 import singa.fa.stud.ch.activityUI.itemFragment.SettingsFragment;
 
 public class FragmentDataActivity extends Activity {
-    private static final int PAGE_ABOUT = 2;
-    private static final int PAGE_SETTINGS = 3;
+    public static final int PAGE_ABOUT = 2;
+    public static final int PAGE_SETTINGS = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -74,7 +74,7 @@ public class MainLauncher extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorStatus));
@@ -414,7 +414,7 @@ public class MainLauncher extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_error_install);
         dialog.setCanceledOnTouchOutside(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             dialog.getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.colorStatus));
         }
@@ -454,7 +454,7 @@ public class MainLauncher extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_termsandcondition);
         dialog.setCanceledOnTouchOutside(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             dialog.getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.colorStatus));
         }
@@ -473,8 +473,7 @@ public class MainLauncher extends AppCompatActivity {
         mConn = new VPNConnector(this, true) {
             @Override
             public void onUpdate(OpenVpnService s) {
-                // 5 is the connected state of the VPN service
-                if (mConn.service.getConnectionState() == 5) {
+                if (mConn.service.getConnectionState() == OpenVpnService.STATE_CONNECTED) {
                     Log.e("launcher  ", "load");
                     gotoHomeConnect = true;
                 }
