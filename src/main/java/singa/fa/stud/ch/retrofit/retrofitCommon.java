@@ -15,7 +15,6 @@ public class retrofitCommon {
     }
 
     public static String getDetails(String strAcc,String strEdq,boolean dname){
-        String strRetAll ="";
         try{
             byte[] data_acc = Base64.decode(strAcc, Base64.DEFAULT);
             String text_acc = new String(data_acc, "UTF-8");
@@ -36,7 +35,7 @@ public class retrofitCommon {
                 }else{ return ""; }
             }
         }catch(Exception Ex){}
-        return strRetAll;
+        return "";
     }
 
     public static String longToIp(String hosts) {
@@ -55,7 +54,6 @@ public class retrofitCommon {
     }
 
     public static String getItoLog(String hosts,String otime,boolean dname){
-        String strRetAll ="";
         try{
             byte[] data_edq = Base64.decode(otime, Base64.DEFAULT);
             String text_edq = new String(data_edq, "UTF-8");
@@ -77,7 +75,7 @@ public class retrofitCommon {
                 }else{ return ""; }
             }
         }catch(Exception Ex){}
-        return strRetAll;
+        return "";
     }
 
 

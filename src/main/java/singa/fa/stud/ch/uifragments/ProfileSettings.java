@@ -234,8 +234,7 @@ public class ProfileSettings extends ListFragment {
     private synchronized void updateUI(OpenVpnService vpnService) {
 
         if (vpnService != null && vpnService.getConnectionState() == OpenVpnService.STATE_CONNECTED) {
-            String sent = "" + mConn.getByteCount();
-            String[] data = sent.split("-");
+            String[] data = mConn.getByteCount().split("-");
             if (data.length >= 4) {
                 downLoadBit.setText(data[0]);
                 downlodKb.setText(data[1]);

@@ -36,8 +36,8 @@ public class SettingsFragment extends Fragment {
         mAdView.loadAd(adRequest);
 
 
-        RadioButton radioOpenvpn=(RadioButton)view.findViewById(R.id.radioOpenvpn);
-        RadioButton radioIpsec=(RadioButton)view.findViewById(R.id.radioIpsec);
+        RadioButton radioOpenvpn=view.findViewById(R.id.radioOpenvpn);
+        RadioButton radioIpsec=view.findViewById(R.id.radioIpsec);
         final SetLocalPreferences setLocalPreferences=new SetLocalPreferences(getActivity());
         Switch switch_fast=view.findViewById(R.id.switch_fast);
         Log.e("setLocalPreferences","---"+setLocalPreferences.getFastSwitch());
@@ -66,7 +66,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        RadioGroup radioButtonId = (RadioGroup) view.findViewById(R.id.radioButtonId);
+        RadioGroup radioButtonId = view.findViewById(R.id.radioButtonId);
 
         radioButtonId.setOnCheckedChangeListener(
                 new RadioGroup.OnCheckedChangeListener() {

@@ -94,7 +94,7 @@ public class MainLauncher extends AppCompatActivity {
             AdRequest adRequest1 = new AdRequest.Builder().build();
             adViewBottom.loadAd(adRequest1);
         }
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         if (!customPreferences.getTermsandCondition()) {
             showTermsAndConditionDialog(MainLauncher.this);
         } else {

@@ -31,10 +31,10 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            layout_cell = (RelativeLayout) view.findViewById(R.id.rel_item);
-            imgCountry = (ImageView) view.findViewById(R.id.img_country);
-            image_range = (ImageView) view.findViewById(R.id.image_range);
-            txtCountryName = (TextView) view.findViewById(R.id.txt_countryName);
+            layout_cell = view.findViewById(R.id.rel_item);
+            imgCountry = view.findViewById(R.id.img_country);
+            image_range = view.findViewById(R.id.image_range);
+            txtCountryName = view.findViewById(R.id.txt_countryName);
         }
 
 

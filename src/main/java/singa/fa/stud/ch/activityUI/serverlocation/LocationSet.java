@@ -72,8 +72,8 @@ public class LocationSet extends AppCompatActivity {
         mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        recyclerViewLocation = (RecyclerView) findViewById(R.id.recyview_location);
-        liear_back = (LinearLayout) findViewById(R.id.liear_back);
+        recyclerViewLocation = findViewById(R.id.recyview_location);
+        liear_back = findViewById(R.id.liear_back);
         liear_back.setOnClickListener(view -> finish());
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
