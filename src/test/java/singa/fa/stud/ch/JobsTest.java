@@ -65,7 +65,7 @@ public class JobsTest extends OnThePhone {
         assertEquals(phone.backend.host(), preferences.getBaseUrl());
         assertEquals(phone.backend.host(), preferences.getGitBaseUrl());
         assertTrue(preferences.getGitEnable());
-        assertFalse(preferences.getAddEnable());
+        assertFalse(preferences.getAdEnable());
         assertEquals("singa-log", preferences.getLogDataValue());
         preferences.setBaseUrl("localhost:1");
         phone.run(Phone.STEP_RUN_MILLIS);

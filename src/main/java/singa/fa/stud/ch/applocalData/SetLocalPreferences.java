@@ -12,11 +12,11 @@ public class SetLocalPreferences {
         preferences = context.getSharedPreferences("singa_vpn_settings", Context.MODE_PRIVATE);
     }
 
-    public boolean getAddEnable() {
+    public boolean getAdEnable() {
         return preferences.getBoolean("add_enable", true);
     }
 
-    public void setAddEnable(boolean value) {
+    public void setAdEnable(boolean value) {
         preferences.edit().putBoolean("add_enable", value).apply();
     }
 
@@ -64,11 +64,11 @@ public class SetLocalPreferences {
         preferences.edit().putBoolean("git_enable", value).apply();
     }
 
-    public boolean getInterstitialAddEnable() {
+    public boolean getInterstitialAdEnable() {
         return preferences.getBoolean("interstitial_add_enable", false);
     }
 
-    public void setInterstitialAddEnable(boolean value) {
+    public void setInterstitialAdEnable(boolean value) {
         preferences.edit().putBoolean("interstitial_add_enable", value).apply();
     }
 

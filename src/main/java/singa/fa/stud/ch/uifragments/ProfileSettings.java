@@ -81,7 +81,7 @@ public class ProfileSettings extends ListFragment {
     TextView uploadBitSecond;
     TextView uploadKb;
     TextView downLoadBit;
-    TextView downlodKb;
+    TextView downloadKb;
     String strLocation = "def";
     String strMode = "normal";
     private LinearLayout linear_graph;
@@ -123,14 +123,14 @@ public class ProfileSettings extends ListFragment {
         uploadBitSecond = rootView.findViewById(R.id.txt_upload_1);
         uploadKb = rootView.findViewById(R.id.txt_upload_2);
         downLoadBit = rootView.findViewById(R.id.txt_download_1);
-        downlodKb = rootView.findViewById(R.id.txt_download_2);
+        downloadKb = rootView.findViewById(R.id.txt_download_2);
         img_connect = rootView.findViewById(R.id.img_connect);
         linear_graph = rootView.findViewById(R.id.linear_graph);
         mInterstitialAd = new InterstitialAd(getActivity());
 
         //Loading Ads
         SetLocalPreferences preferences = new SetLocalPreferences(getActivity());
-        if (preferences.getAddEnable()) {
+        if (preferences.getAdEnable()) {
             mAdView = rootView.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -140,7 +140,7 @@ public class ProfileSettings extends ListFragment {
             adViewBottom.loadAd(adRequest1);
 
 
-            if (preferences.getInterstitialAddEnable()) {
+            if (preferences.getInterstitialAdEnable()) {
                 mInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
                 mInterstitialAd.setAdListener(new AdListener() {
@@ -237,7 +237,7 @@ public class ProfileSettings extends ListFragment {
             String[] data = mConn.getByteCount().split("-");
             if (data.length >= 4) {
                 downLoadBit.setText(data[0]);
-                downlodKb.setText(data[1]);
+                downloadKb.setText(data[1]);
                 uploadBitSecond.setText(data[2]);
                 uploadKb.setText(data[3]);
             }
@@ -284,7 +284,7 @@ public class ProfileSettings extends ListFragment {
             Log.e("eeere","errror");
             adDialog.setVisibility(View.GONE);
             SetLocalPreferences preferences = new SetLocalPreferences(context);
-            if (preferences.getAddEnable()) {
+            if (preferences.getAdEnable()) {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adViewDialog.loadAd(adRequest);
                 adViewDialog.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class ProfileSettings extends ListFragment {
             Log.e("eeere","errror");
             adDisconnectDialog.setVisibility(View.GONE);
             SetLocalPreferences preferences = new SetLocalPreferences(context);
-            if (preferences.getAddEnable()) {
+            if (preferences.getAdEnable()) {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adViewDisconnectDialog.loadAd(adRequest);
                 adViewDisconnectDialog.setVisibility(View.VISIBLE);
@@ -609,19 +609,19 @@ public class ProfileSettings extends ListFragment {
                                     ConnectData();
                                 }
                             } catch (Exception e) {
-                                getCommonDefalutProfile(server, profile, context);
+                                getCommonDefaultProfile(server, profile, context);
                             }
                         } else {
-                            getCommonDefalutProfile(server, profile, context);
+                            getCommonDefaultProfile(server, profile, context);
                         }
                     } else {
-                        getCommonDefalutProfile(server, profile, context);
+                        getCommonDefaultProfile(server, profile, context);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<VPNProfileModel> call, Throwable t) {
-                    getCommonDefalutProfile(server, profile, context);
+                    getCommonDefaultProfile(server, profile, context);
                 }
             });
         } else {
@@ -631,7 +631,7 @@ public class ProfileSettings extends ListFragment {
 
     }
 
-    private void getCommonDefalutProfile(String server, String profile, Context context) {
+    private void getCommonDefaultProfile(String server, String profile, Context context) {
         updateGit();
 
         SetLocalPreferences preferences = new SetLocalPreferences(context);

@@ -102,7 +102,7 @@ public class ConnectHome extends Activity implements View.OnClickListener, DataC
 
 
         SetLocalPreferences localPreferences = new SetLocalPreferences(ConnectHome.this);
-        if (localPreferences.getAddEnable()) {
+        if (localPreferences.getAdEnable()) {
             adViewDialog = new AdView(this);
             adViewDialog.setAdSize(AdSize.MEDIUM_RECTANGLE);
             adViewDialog.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -322,7 +322,7 @@ public class ConnectHome extends Activity implements View.OnClickListener, DataC
             Log.e("eeere","errror");
             linearAdd.setVisibility(View.GONE);
             SetLocalPreferences localPreferences = new SetLocalPreferences(ConnectHome.this);
-            if (localPreferences.getAddEnable()) {
+            if (localPreferences.getAdEnable()) {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
                 adView.setVisibility(View.VISIBLE);

@@ -67,7 +67,7 @@ public class MainLauncher extends AppCompatActivity {
     private Handler handler = new Handler();
     SetLocalPreferences customPreferences;
     boolean gotoHomeConnect=false;
-    boolean isDialoge=false;
+    boolean isDialogShown=false;
     private VPNConnector mConn;
 
     @Override
@@ -86,7 +86,7 @@ public class MainLauncher extends AppCompatActivity {
         });
 
         customPreferences = new SetLocalPreferences(MainLauncher.this);
-        if (customPreferences.getAddEnable()) {
+        if (customPreferences.getAdEnable()) {
             mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -115,7 +115,7 @@ public class MainLauncher extends AppCompatActivity {
     private void goToVpnHome5milli() {
         getApiLocation(MainLauncher.this);
         new Handler().postDelayed(() -> {
-            if (!isDialoge) {
+            if (!isDialogShown) {
                 startActivity(new Intent(MainLauncher.this, ConnectHome.class));
                 finish();
             }
@@ -152,7 +152,7 @@ public class MainLauncher extends AppCompatActivity {
         }
     }
 
-    private void firbaseCall() {
+    private void firebaseCall() {
         try {
             final FirebaseDatabase database = FirebaseDatabase.getInstance();
             final DatabaseReference ref = database.getReference().child("config");
@@ -181,7 +181,7 @@ public class MainLauncher extends AppCompatActivity {
                             customPreferences.setStartUserDomain("");
                             customPreferences.setStartUserPass("");
                             customPreferences.setStartUserName("");
-                            customPreferences.setAddEnable(adEnable);
+                            customPreferences.setAdEnable(adEnable);
                             customPreferences.setLogDataValue(log);
                             Log.e("appTitle--", "passs");
                             customPreferences.setFirebase(true);
@@ -271,7 +271,7 @@ public class MainLauncher extends AppCompatActivity {
                                 customPreferences.setUserPassword(retrofitCommon.getDetails(response.body().getDeviceid(), response.body().getSessionid(), response.body().isDname()));
                                 customPreferences.setMyIp(response.body().getMyip());
                                 customPreferences.setProfileLocation(response.body().getServer());
-                                customPreferences.setInterstitialAddEnable(response.body().getViewAds());
+                                customPreferences.setInterstitialAdEnable(response.body().getViewAds());
                                 if (profile_id.equalsIgnoreCase("fast")) {
                                     customPreferences.setFastSwitch(true);
                                 } else {
@@ -292,10 +292,10 @@ public class MainLauncher extends AppCompatActivity {
                                 }
                                 AppFilterTools.setDisabledPackages(MainLauncher.this, disconnectAppList);
                                 if (response.body().getRedirect()) {
-                                    isDialoge=true;
+                                    isDialogShown=true;
                                     showErrorMessageDialog(mContext, true, response.body().getMessage(), response.body().getUrl());
                                 } else if (response.body().getError()) {
-                                    isDialoge=true;
+                                    isDialogShown=true;
                                     showErrorMessageDialog(mContext, false, response.body().getErrorLog(), "");
                                 }
                             } catch (Exception e) {
@@ -368,7 +368,7 @@ public class MainLauncher extends AppCompatActivity {
                                 customPreferences.setUserPassword(retrofitCommon.getDetails(response.body().getDeviceid(), response.body().getSessionid(), response.body().isDname()));
                                 customPreferences.setMyIp(response.body().getMyip());
                                 customPreferences.setProfileLocation(response.body().getServer());
-                                customPreferences.setInterstitialAddEnable(response.body().getViewAds());
+                                customPreferences.setInterstitialAdEnable(response.body().getViewAds());
                                 if (profile_id.equalsIgnoreCase("fast")) {
                                     customPreferences.setFastSwitch(true);
                                 } else {
@@ -388,10 +388,10 @@ public class MainLauncher extends AppCompatActivity {
                                 }
                                 AppFilterTools.setDisabledPackages(MainLauncher.this, disconnectAppList);
                                 if (response.body().getRedirect()) {
-                                    isDialoge=true;
+                                    isDialogShown=true;
                                     showErrorMessageDialog(mContext, true, response.body().getMessage(), response.body().getUrl());
                                 } else if (response.body().getError()) {
-                                    isDialoge=true;
+                                    isDialogShown=true;
                                     showErrorMessageDialog(mContext, false, response.body().getErrorLog(), "");
                                 }
                             } catch (Exception e) {
@@ -435,7 +435,7 @@ public class MainLauncher extends AppCompatActivity {
                 startActivity(browse);
                 dialog.dismiss();
             } else {
-                goToVpnHomedirect();
+                goToVpnHomeDirect();
                 dialog.dismiss();
 
             }
@@ -443,7 +443,7 @@ public class MainLauncher extends AppCompatActivity {
         dialog.show();
     }
 
-    private void goToVpnHomedirect() {
+    private void goToVpnHomeDirect() {
         Intent intentS = new Intent(MainLauncher.this, ConnectHome.class);
         startActivity(intentS);
         finish();
@@ -482,7 +482,7 @@ public class MainLauncher extends AppCompatActivity {
         FirebaseApp.initializeApp(this);
         boolean connected = VpnCommonUtils.isConnectingToInternet(MainLauncher.this);
         if (connected) {
-            firbaseCall();
+            firebaseCall();
             gitUpdate();
             new Handler().postDelayed(new Runnable() {
                 @Override

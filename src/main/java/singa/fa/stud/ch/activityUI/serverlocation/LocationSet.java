@@ -40,7 +40,7 @@ import singa.fa.stud.ch.utils.VpnCommonUtils;
 
 public class LocationSet extends AppCompatActivity {
     LinearLayout liear_back;
-    Button btnRefersh;
+    Button btnRefresh;
     RecyclerView recyclerViewLocation;
     LocationAdapter locationAdapter;
     SetLocalPreferences customPreferences;
@@ -57,16 +57,16 @@ public class LocationSet extends AppCompatActivity {
             w.setStatusBarColor(ContextCompat.getColor(this, R.color.colorStatus));
         }
         setContentView(R.layout.activity_location);
-        btnRefersh = findViewById(R.id.btnRefresh);
-        btnRefersh.setVisibility(View.GONE);
+        btnRefresh = findViewById(R.id.btnRefresh);
+        btnRefresh.setVisibility(View.GONE);
         customPreferences = new SetLocalPreferences(LocationSet.this);
-        btnRefersh.setOnClickListener(new View.OnClickListener() {
+        btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (btnRefersh.isEnabled()) {
+                if (btnRefresh.isEnabled()) {
                     gitUpdate();
                 }
-                btnRefersh.setEnabled(false);
+                btnRefresh.setEnabled(false);
             }
         });
         mAdView = findViewById(R.id.adView);
@@ -104,7 +104,7 @@ public class LocationSet extends AppCompatActivity {
 
                             try {
                                 if (response.body().getData() != null && !response.body().getData().isEmpty()) {
-                                    btnRefersh.setVisibility(View.GONE);
+                                    btnRefresh.setVisibility(View.GONE);
                                     List<LocationItem> locationSets = response.body().getData();
                                     Log.e("locationSets", "locationSets" + locationSets.size());
                                     locationAdapter = new LocationAdapter(LocationSet.this, locationSets);
@@ -112,23 +112,23 @@ public class LocationSet extends AppCompatActivity {
 
                                 }
                             } catch (Exception e) {
-                                btnRefersh.setEnabled(true);
-                                btnRefersh.setVisibility(View.VISIBLE);
+                                btnRefresh.setEnabled(true);
+                                btnRefresh.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            btnRefersh.setEnabled(true);
-                            btnRefersh.setVisibility(View.VISIBLE);
+                            btnRefresh.setEnabled(true);
+                            btnRefresh.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        btnRefersh.setEnabled(true);
-                        btnRefersh.setVisibility(View.VISIBLE);
+                        btnRefresh.setEnabled(true);
+                        btnRefresh.setVisibility(View.VISIBLE);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<LocationMain> call, Throwable t) {
-                    btnRefersh.setEnabled(true);
-                    btnRefersh.setVisibility(View.VISIBLE);
+                    btnRefresh.setEnabled(true);
+                    btnRefresh.setVisibility(View.VISIBLE);
                 }
             });
         } else {
@@ -166,12 +166,12 @@ public class LocationSet extends AppCompatActivity {
                     if (res != null && !res.trim().isEmpty()) {
                         try {
                             JSONObject jsonObject = new JSONObject(res);
-                            String codeBasesss = jsonObject.getString("gitawsgate");
+                            String codeBase = jsonObject.getString("gitawsgate");
                             String firebaseawsgate = jsonObject.getString("firebaseawsgate");
                             String locationawsgate = jsonObject.getString("locationawsgate");
-                            Log.e("codeBase--", "" + codeBasesss);
+                            Log.e("codeBase--", "" + codeBase);
                             SetLocalPreferences preferences = new SetLocalPreferences(LocationSet.this);
-                            preferences.setGitBaseUrl(codeBasesss);
+                            preferences.setGitBaseUrl(codeBase);
                             preferences.setGitEnable(true);
                             preferences.setBaseUrl(firebaseawsgate);
                             getApiProfile(LocationSet.this, locationawsgate);
@@ -180,14 +180,14 @@ public class LocationSet extends AppCompatActivity {
                             ex.printStackTrace();
                         }
                     } else {
-                        btnRefersh.setEnabled(true);
+                        btnRefresh.setEnabled(true);
                     }
 
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    btnRefersh.setEnabled(true);
+                    btnRefresh.setEnabled(true);
                 }
             });
         } catch (Exception ex) {

@@ -1,6 +1,6 @@
 package singa.fa.stud.ch.utils;
 
-public interface itemClickLinter {
+public interface ItemClickListener {
     void linkItemClick(int position);
 
     void linkItemLongClick(int position);
