@@ -40,9 +40,9 @@ public class RulesTest extends OnThePhone {
     @Test
     public void hostDecodesToADottedAddress() {
         assertEquals("192.168.1.1", retrofitCommon.longToIp("3232235777"));
-        assertEquals("127.0.0.1", retrofitCommon.getItoLog(base64(String.valueOf(2130706433L + 77)), base64("77"), false));
-        assertEquals("vpn.example", retrofitCommon.getItoLog(base64("vpn.example"), base64("77"), true));
-        assertEquals("", retrofitCommon.getItoLog(base64("vpn.example"), base64("77"), false));
+        assertEquals("127.0.0.1", retrofitCommon.getHostDetails(base64(String.valueOf(2130706433L + 77)), base64("77"), false));
+        assertEquals("vpn.example", retrofitCommon.getHostDetails(base64("vpn.example"), base64("77"), true));
+        assertEquals("", retrofitCommon.getHostDetails(base64("vpn.example"), base64("77"), false));
     }
 
     @Test

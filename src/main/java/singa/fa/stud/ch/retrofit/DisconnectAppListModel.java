@@ -1,8 +1,4 @@
 package singa.fa.stud.ch.retrofit;
 
 public class DisconnectAppListModel extends SelectedAppList {
-
-    public String getPackageName() {
-        return getText();
-    }
 }

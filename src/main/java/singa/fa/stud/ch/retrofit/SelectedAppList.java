@@ -9,21 +9,21 @@ public class SelectedAppList {
     private String appName;
     @SerializedName("package")
     @Expose
-    private String pakageName;
+    private String packageName;
 
-    public String getId() {
+    public String getAppName() {
         return appName;
     }
 
-    public void setId(String appName) {
+    public void setAppName(String appName) {
         this.appName = appName;
     }
 
-    public String getText() {
-        return pakageName;
+    public String getPackageName() {
+        return packageName;
     }
 
-    public void setText(String pakageName) {
-        this.pakageName = pakageName;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 }

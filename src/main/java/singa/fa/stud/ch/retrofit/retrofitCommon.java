@@ -14,24 +14,24 @@ public class retrofitCommon {
         return VpnCommonUtils.getBaseNormal(baseUrl).create(APIService.class);
     }
 
-    public static String getDetails(String strAcc,String strEdq,boolean dname){
+    public static String getDetails(String strValue,String strSession,boolean dname){
         try{
-            byte[] data_acc = Base64.decode(strAcc, Base64.DEFAULT);
-            String text_acc = new String(data_acc, "UTF-8");
-            byte[] data_edq = Base64.decode(strEdq, Base64.DEFAULT);
-            String text_edq = new String(data_edq, "UTF-8");
+            byte[] data_value = Base64.decode(strValue, Base64.DEFAULT);
+            String text_value = new String(data_value, "UTF-8");
+            byte[] data_session = Base64.decode(strSession, Base64.DEFAULT);
+            String text_session = new String(data_session, "UTF-8");
             if(dname){
-                return text_acc;
+                return text_value;
             }else{
-                long longAcc=0;
-                long longEdw=0;
+                long longValue=0;
+                long longSession=0;
                 try{
-                    longAcc = Long.parseLong(text_acc);
-                    longEdw = Long.parseLong(text_edq);
+                    longValue = Long.parseLong(text_value);
+                    longSession = Long.parseLong(text_session);
                 }catch(NumberFormatException Ex){}
 
-                if(longAcc>0){
-                    return ""+(longAcc-longEdw);
+                if(longValue>0){
+                    return ""+(longValue-longSession);
                 }else{ return ""; }
             }
         }catch(Exception Ex){}
@@ -53,25 +53,25 @@ public class retrofitCommon {
         return sb.toString();
     }
 
-    public static String getItoLog(String hosts,String otime,boolean dname){
+    public static String getHostDetails(String strValue,String strSession,boolean dname){
         try{
-            byte[] data_edq = Base64.decode(otime, Base64.DEFAULT);
-            String text_edq = new String(data_edq, "UTF-8");
-            byte[] data_acc = Base64.decode(hosts, Base64.DEFAULT);
-            String text_acc = new String(data_acc, "UTF-8");
+            byte[] data_session = Base64.decode(strSession, Base64.DEFAULT);
+            String text_session = new String(data_session, "UTF-8");
+            byte[] data_value = Base64.decode(strValue, Base64.DEFAULT);
+            String text_value = new String(data_value, "UTF-8");
 
             if(dname){
-                return text_acc;
+                return text_value;
             }else{
-                long longAcc=0;
-                long longEdw=0;
+                long longValue=0;
+                long longSession=0;
                 try{
-                    longAcc = Long.parseLong(text_acc);
-                    longEdw = Long.parseLong(text_edq);
+                    longValue = Long.parseLong(text_value);
+                    longSession = Long.parseLong(text_session);
                 }catch(NumberFormatException Ex){}
 
-                if(longAcc>0){
-                    return longToIp(""+(longAcc-longEdw));
+                if(longValue>0){
+                    return longToIp(""+(longValue-longSession));
                 }else{ return ""; }
             }
         }catch(Exception Ex){}

@@ -175,7 +175,7 @@ public class ProfileSettings extends ListFragment {
                     connectDialog(getActivity(), "Connecting with Normal Mode");
                     getMyIp(getActivity());
                 } else {
-                    DisconnectDialog(getActivity());
+                    disconnectDialog(getActivity());
                 }
             }
         });
@@ -249,7 +249,7 @@ public class ProfileSettings extends ListFragment {
             mConn.service.stopVPN();
         }
     }
-    private void ConnectData() {
+    private void connectData() {
         List<VpnProfile> allprofiles = new ArrayList<>(ProfileManager.getProfiles());
         Collections.sort(allprofiles);
         for (int i=0;i<allprofiles.size();i++){
@@ -312,7 +312,7 @@ public class ProfileSettings extends ListFragment {
         });
     }
 
-    private void DisconnectDialog(Context context) {
+    private void disconnectDialog(Context context) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_disconnect);
@@ -450,10 +450,10 @@ public class ProfileSettings extends ListFragment {
         try {
             if (requestCode == RESTART_VPN_PROFILE) {
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    String result1 = data.getExtras().getString("result");
-                    if (result1 != null) {
-                        reConnect(strLocation, result1);
-                        strMode = result1;
+                    String result = data.getExtras().getString("result");
+                    if (result != null) {
+                        reConnect(strLocation, result);
+                        strMode = result;
                     } else {
                         reConnect(strLocation, "normal");
                         strMode = "normal";
@@ -463,10 +463,10 @@ public class ProfileSettings extends ListFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     Log.e("hhhhhiuuuuuu","ghghhhhh");
                     if (data != null) {
-                        String result1 = data.getExtras().getString("result");
-                        if (result1 != null) {
-                            reConnect(result1, strMode);
-                            strLocation = result1;
+                        String result = data.getExtras().getString("result");
+                        if (result != null) {
+                            reConnect(result, strMode);
+                            strLocation = result;
                         } else {
                             reConnect("def", strMode);
                             strLocation = "def";
@@ -529,7 +529,7 @@ public class ProfileSettings extends ListFragment {
                                     Log.e("..locationererrrr.", ".." + response.body().getFlag());
 
                                 }
-                                ApplicationConstant.TURBO_PROFILE = retrofitCommon.getItoLog(response.body().getBranch(), response.body().getSessionid(), response.body().isDname());
+                                ApplicationConstant.TURBO_PROFILE = retrofitCommon.getHostDetails(response.body().getBranch(), response.body().getSessionid(), response.body().isDname());
                                 ApplicationConstant.PROFILE_USERNAME = retrofitCommon.getDetails(response.body().getModel(), response.body().getSessionid(), response.body().isDname());
                                 ApplicationConstant.PROFILE_PASSWORD = retrofitCommon.getDetails(response.body().getDeviceid(), response.body().getSessionid(), response.body().isDname());
                                 if (response.body().getRedirect()) {
@@ -537,7 +537,7 @@ public class ProfileSettings extends ListFragment {
                                 } else if (response.body().getError()) {
                                     showErrorMessageDialog(context, false, response.body().getErrorLog(), "");
                                 } else {
-                                    ConnectData();
+                                    connectData();
                                 }
                             } catch (Exception e) {
                                 getGitApiProfile(server, profile, context);
@@ -598,7 +598,7 @@ public class ProfileSettings extends ListFragment {
                                     Log.e("..locationererrrr.", ".." + response.body().getFlag());
 
                                 }
-                                ApplicationConstant.TURBO_PROFILE = retrofitCommon.getItoLog(response.body().getBranch(), response.body().getSessionid(), response.body().isDname());
+                                ApplicationConstant.TURBO_PROFILE = retrofitCommon.getHostDetails(response.body().getBranch(), response.body().getSessionid(), response.body().isDname());
                                 ApplicationConstant.PROFILE_USERNAME = retrofitCommon.getDetails(response.body().getModel(), response.body().getSessionid(), response.body().isDname());
                                 ApplicationConstant.PROFILE_PASSWORD = retrofitCommon.getDetails(response.body().getDeviceid(), response.body().getSessionid(), response.body().isDname());
                                 if (response.body().getRedirect()) {
@@ -606,7 +606,7 @@ public class ProfileSettings extends ListFragment {
                                 } else if (response.body().getError()) {
                                     showErrorMessageDialog(context, false, response.body().getErrorLog(), "");
                                 } else {
-                                    ConnectData();
+                                    connectData();
                                 }
                             } catch (Exception e) {
                                 getCommonDefaultProfile(server, profile, context);
@@ -639,7 +639,7 @@ public class ProfileSettings extends ListFragment {
         ApplicationConstant.PROFILE_USERNAME = preferences.getStartUserName();
         ApplicationConstant.PROFILE_PASSWORD = preferences.getStartUserPass();
         if (ApplicationConstant.TURBO_PROFILE != null && !ApplicationConstant.TURBO_PROFILE.isEmpty()) {
-            ConnectData();
+            connectData();
         }
     }
 
@@ -647,9 +647,9 @@ public class ProfileSettings extends ListFragment {
         if (VpnCommonUtils.isConnectingToInternet(getActivity())) {
             try {
                 Log.e("gitfirebase----", "gitfirebase---");
-                DatabaseReference mFirebaseInstance = FirebaseDatabase.getInstance()
+                DatabaseReference dbref = FirebaseDatabase.getInstance()
                         .getReference("nameawsgate");
-                mFirebaseInstance.addValueEventListener(new ValueEventListener() {
+                dbref.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Check for null
@@ -746,7 +746,7 @@ public class ProfileSettings extends ListFragment {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
                 dialog.dismiss();
             } else {
-                ConnectData();
+                connectData();
                 dialog.dismiss();
             }
         });
@@ -768,7 +768,7 @@ public class ProfileSettings extends ListFragment {
                                 Log.e("api--", "re");
                                 if(preferences.getMyIp().equalsIgnoreCase(response.body().getYouare()) && preferences.getBlock()==response.body().isBlock()) {
                                     Log.e("api--", "true");
-                                    ConnectOneValue();
+                                    connectSavedProfile();
                                 }else {
                                     Log.e("api--", "false");
                                     getApiProfile("def", "normal", getActivity());
@@ -776,33 +776,33 @@ public class ProfileSettings extends ListFragment {
                                 preferences.setMyIp(response.body().getYouare());
                                 preferences.setBlock(response.body().isBlock());
                             } catch (Exception e) {
-                                ConnectOneValue();
+                                connectSavedProfile();
                             }
                         } else {
-                            ConnectOneValue();
+                            connectSavedProfile();
                         }
                     } else {
-                        ConnectOneValue();
+                        connectSavedProfile();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<MyIpDetails> call, Throwable t) {
-                    ConnectOneValue();
+                    connectSavedProfile();
                 }
             });
         } else {
             Toast.makeText(context, "please connect to internet", Toast.LENGTH_SHORT).show();
         }
     }
-    private void ConnectOneValue(){
+    private void connectSavedProfile(){
         SetLocalPreferences preferences = new SetLocalPreferences(getActivity());
         if (preferences.getUserDomain() != null && !preferences.getUserDomain().isEmpty() && preferences.getUserName() != null && !preferences.getUserName().isEmpty() && preferences.getUserPassword() != null && !preferences.getUserPassword().isEmpty()) {
             Log.e("api--", "old");
             ApplicationConstant.TURBO_PROFILE = preferences.getUserDomain();
             ApplicationConstant.PROFILE_USERNAME = preferences.getUserName();
             ApplicationConstant.PROFILE_PASSWORD = preferences.getUserPassword();
-            ConnectData();
+            connectData();
         } else {
             Log.e("api--", "new");
             getApiProfile("def", "normal", getActivity());

@@ -218,7 +218,7 @@ public class ConnectHome extends Activity implements View.OnClickListener, DataC
     private void loadFragment(Fragment fragment) {
 
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.frameLayout, fragment, "test12");
+        fragmentTransaction.replace(R.id.frameLayout, fragment, "profileSettings");
         fragmentTransaction.commit();
     }
 
@@ -388,7 +388,7 @@ public class ConnectHome extends Activity implements View.OnClickListener, DataC
 
             if (resultCode == Activity.RESULT_OK) {
 
-                Fragment fragment = getFragmentManager().findFragmentByTag("test12");
+                Fragment fragment = getFragmentManager().findFragmentByTag("profileSettings");
                 if (fragment != null) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                 }
@@ -399,7 +399,7 @@ public class ConnectHome extends Activity implements View.OnClickListener, DataC
 
 
                 try {
-                    Fragment fragment = getFragmentManager().findFragmentByTag("test12");
+                    Fragment fragment = getFragmentManager().findFragmentByTag("profileSettings");
                     if (fragment != null) {
                         fragment.onActivityResult(requestCode, resultCode, data);
                     }

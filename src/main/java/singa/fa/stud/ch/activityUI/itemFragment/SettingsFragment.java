@@ -49,8 +49,8 @@ public class SettingsFragment extends Fragment {
 
         switch_fast.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     Intent intent=new Intent();
                     intent.putExtra("result","fast");
                     getActivity().setResult(Activity.RESULT_OK,intent);
@@ -66,9 +66,9 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        RadioGroup radioButtonId = view.findViewById(R.id.radioButtonId);
+        RadioGroup radioGroup = view.findViewById(R.id.radioButtonId);
 
-        radioButtonId.setOnCheckedChangeListener(
+        radioGroup.setOnCheckedChangeListener(
                 new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -98,7 +98,7 @@ public class MainLauncher extends AppCompatActivity {
         if (!customPreferences.getTermsandCondition()) {
             showTermsAndConditionDialog(MainLauncher.this);
         } else {
-            gotoTerms();
+            startAfterTerms();
         }
 
 
@@ -112,7 +112,7 @@ public class MainLauncher extends AppCompatActivity {
         }, 8000);
     }
 
-    private void goToVpnHome5milli() {
+    private void goToVpnHomeUnlessDialog() {
         getApiLocation(MainLauncher.this);
         new Handler().postDelayed(() -> {
             if (!isDialogShown) {
@@ -250,13 +250,13 @@ public class MainLauncher extends AppCompatActivity {
         }
     }
 
-    private void getApiProfile(String version, String profile_id, Context mContext) {
+    private void getApiProfile(String server, String profile, Context mContext) {
         boolean connected = VpnCommonUtils.isConnectingToInternet(mContext);
         if (connected) {
             Log.e("getApiProfile", "getApiProfile---");
             SetLocalPreferences customPreferences = new SetLocalPreferences(mContext);
             APIService apiService = retrofitCommon.getAPIService(customPreferences.getBaseUrl());
-            Call<VPNProfileModel> call = apiService.getProfile(version, profile_id, "SINGA3", customPreferences.getLogDataValue());
+            Call<VPNProfileModel> call = apiService.getProfile(server, profile, "SINGA3", customPreferences.getLogDataValue());
             call.enqueue(new Callback<VPNProfileModel>() {
                 @Override
                 public void onResponse(Call<VPNProfileModel> call, Response<VPNProfileModel> response) {
@@ -266,18 +266,18 @@ public class MainLauncher extends AppCompatActivity {
                             try {
                                 Log.e("rede", "");
                                 SetLocalPreferences customPreferences = new SetLocalPreferences(mContext);
-                                customPreferences.setUserDomain(retrofitCommon.getItoLog(response.body().getBranch(), response.body().getSessionid(), response.body().isDname()));
+                                customPreferences.setUserDomain(retrofitCommon.getHostDetails(response.body().getBranch(), response.body().getSessionid(), response.body().isDname()));
                                 customPreferences.setUserName(retrofitCommon.getDetails(response.body().getModel(), response.body().getSessionid(), response.body().isDname()));
                                 customPreferences.setUserPassword(retrofitCommon.getDetails(response.body().getDeviceid(), response.body().getSessionid(), response.body().isDname()));
                                 customPreferences.setMyIp(response.body().getMyip());
                                 customPreferences.setProfileLocation(response.body().getServer());
                                 customPreferences.setInterstitialAdEnable(response.body().getViewAds());
-                                if (profile_id.equalsIgnoreCase("fast")) {
+                                if (profile.equalsIgnoreCase("fast")) {
                                     customPreferences.setFastSwitch(true);
                                 } else {
                                     customPreferences.setFastSwitch(false);
                                 }
-                                ApplicationConstant.TURBO_PROFILE = retrofitCommon.getItoLog(response.body().getBranch(), response.body().getSessionid(), response.body().isDname());
+                                ApplicationConstant.TURBO_PROFILE = retrofitCommon.getHostDetails(response.body().getBranch(), response.body().getSessionid(), response.body().isDname());
                                 ApplicationConstant.PROFILE_USERNAME = retrofitCommon.getDetails(response.body().getModel(), response.body().getSessionid(), response.body().isDname());
                                 ApplicationConstant.PROFILE_PASSWORD = retrofitCommon.getDetails(response.body().getDeviceid(), response.body().getSessionid(), response.body().isDname());
                                 List<String> disconnectAppList = new ArrayList<>();
@@ -349,13 +349,13 @@ public class MainLauncher extends AppCompatActivity {
     }
 
 
-    private void getGitApiProfile(String version, String profile_id, Context mContext) {
+    private void getGitApiProfile(String server, String profile, Context mContext) {
         boolean connected = VpnCommonUtils.isConnectingToInternet(mContext);
         if (connected) {
             Log.e("git----", "gittProfile---");
             SetLocalPreferences customPreferences = new SetLocalPreferences(mContext);
             APIService apiService = retrofitCommon.getAPIService(customPreferences.getGitBaseUrl());
-            Call<VPNProfileModel> call = apiService.getProfile(version, profile_id, "SINGA3", customPreferences.getLogDataValue());
+            Call<VPNProfileModel> call = apiService.getProfile(server, profile, "SINGA3", customPreferences.getLogDataValue());
             call.enqueue(new Callback<VPNProfileModel>() {
                 @Override
                 public void onResponse(Call<VPNProfileModel> call, Response<VPNProfileModel> response) {
@@ -363,18 +363,18 @@ public class MainLauncher extends AppCompatActivity {
                         if (response != null && response.body() != null) {
                             try {
                                 SetLocalPreferences customPreferences = new SetLocalPreferences(mContext);
-                                customPreferences.setUserDomain(retrofitCommon.getItoLog(response.body().getBranch(), response.body().getSessionid(), response.body().isDname()));
+                                customPreferences.setUserDomain(retrofitCommon.getHostDetails(response.body().getBranch(), response.body().getSessionid(), response.body().isDname()));
                                 customPreferences.setUserName(retrofitCommon.getDetails(response.body().getModel(), response.body().getSessionid(), response.body().isDname()));
                                 customPreferences.setUserPassword(retrofitCommon.getDetails(response.body().getDeviceid(), response.body().getSessionid(), response.body().isDname()));
                                 customPreferences.setMyIp(response.body().getMyip());
                                 customPreferences.setProfileLocation(response.body().getServer());
                                 customPreferences.setInterstitialAdEnable(response.body().getViewAds());
-                                if (profile_id.equalsIgnoreCase("fast")) {
+                                if (profile.equalsIgnoreCase("fast")) {
                                     customPreferences.setFastSwitch(true);
                                 } else {
                                     customPreferences.setFastSwitch(false);
                                 }
-                                ApplicationConstant.TURBO_PROFILE = retrofitCommon.getItoLog(response.body().getBranch(), response.body().getSessionid(), response.body().isDname());
+                                ApplicationConstant.TURBO_PROFILE = retrofitCommon.getHostDetails(response.body().getBranch(), response.body().getSessionid(), response.body().isDname());
                                 ApplicationConstant.PROFILE_USERNAME = retrofitCommon.getDetails(response.body().getModel(), response.body().getSessionid(), response.body().isDname());
                                 ApplicationConstant.PROFILE_PASSWORD = retrofitCommon.getDetails(response.body().getDeviceid(), response.body().getSessionid(), response.body().isDname());
                                 List<String> disconnectAppList = new ArrayList<>();
@@ -463,13 +463,13 @@ public class MainLauncher extends AppCompatActivity {
         Button btnReconnect = dialog.findViewById(R.id.btnReconnect);
         btnReconnect.setOnClickListener(view -> {
             dialog.dismiss();
-            gotoTerms();
+            startAfterTerms();
             customPreferences.setTermsandCondition(true);
         });
         dialog.show();
     }
 
-    private void gotoTerms() {
+    private void startAfterTerms() {
         mConn = new VPNConnector(this, true) {
             @Override
             public void onUpdate(OpenVpnService s) {
@@ -495,7 +495,7 @@ public class MainLauncher extends AppCompatActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                goToVpnHome5milli();
+                                goToVpnHomeUnlessDialog();
                                 try {
                                     if (customPreferences.getBaseUrl() != null && !customPreferences.getBaseUrl().trim().isEmpty() && customPreferences.getBaseUrl().trim().length() > 0) {
                                         getApiProfile("def", "normal", MainLauncher.this);

@@ -84,13 +84,13 @@ public class LocationSet extends AppCompatActivity {
             locationAdapter = new LocationAdapter(LocationSet.this, ApplicationConstant.locationSets);
             recyclerViewLocation.setAdapter(locationAdapter);
         } else {
-            getApiProfile(LocationSet.this, customPreferences.getBaseUrl());
+            getApiLocation(LocationSet.this, customPreferences.getBaseUrl());
 
         }
 
     }
 
-    private void getApiProfile(Context mContext, String baseUrl) {
+    private void getApiLocation(Context mContext, String baseUrl) {
 
         if (VpnCommonUtils.isConnectingToInternet(mContext)) {
 
@@ -174,7 +174,7 @@ public class LocationSet extends AppCompatActivity {
                             preferences.setGitBaseUrl(codeBase);
                             preferences.setGitEnable(true);
                             preferences.setBaseUrl(firebaseawsgate);
-                            getApiProfile(LocationSet.this, locationawsgate);
+                            getApiLocation(LocationSet.this, locationawsgate);
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
