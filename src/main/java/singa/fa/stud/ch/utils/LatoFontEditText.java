@@ -29,7 +29,7 @@ public class LatoFontEditText extends AppCompatEditText {
 
     public void init(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.LatoTextFont);
-        style = typedArray.getString(0);
+        style = typedArray.getString(R.styleable.LatoTextFont_latoStyle);
         if (style != null) {
             switch (style) {
                 case "Regular":
