@@ -49,7 +49,7 @@ public class JobsTest extends OnThePhone {
         phone.launch();
         assertEquals("Accept", text("btnReconnect"));
         phone.tap("btnReconnect");
-        assertTrue(preferences.getTermsandCondition());
+        assertTrue(preferences.getTermsAndCondition());
         assertTrue(phone.top() instanceof ConnectHome);
         phone.shutdown();
         phone.launch();

@@ -116,11 +116,11 @@ public class SetLocalPreferences {
         preferences.edit().putString("start_user_pass", value).apply();
     }
 
-    public boolean getTermsandCondition() {
+    public boolean getTermsAndCondition() {
         return preferences.getBoolean("terms_and_condition", false);
     }
 
-    public void setTermsandCondition(boolean value) {
+    public void setTermsAndCondition(boolean value) {
         preferences.edit().putBoolean("terms_and_condition", value).apply();
     }
 

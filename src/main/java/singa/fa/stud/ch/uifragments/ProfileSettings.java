@@ -400,7 +400,7 @@ public class ProfileSettings extends ListFragment {
             try {
                 if (mCallback != null) {
                     mCallback.setModeVisible(false);
-                    mCallback.setLocationimage("");
+                    mCallback.setLocationImage("");
                 }
             } catch (Exception e) {
 
@@ -522,7 +522,7 @@ public class ProfileSettings extends ListFragment {
                                         }
                                         if (response.body().getFlag() != null && !response.body().getFlag().isEmpty()) {
                                             Log.e("..location.2222", ".." + response.body().getFlag());
-                                            mCallback.setLocationimage(response.body().getFlag());
+                                            mCallback.setLocationImage(response.body().getFlag());
                                         }
                                     }
                                 } catch (Exception e) {
@@ -591,7 +591,7 @@ public class ProfileSettings extends ListFragment {
                                         }
                                         if (response.body().getFlag() != null && !response.body().getFlag().isEmpty()) {
                                             Log.e("..location.2222", ".." + response.body().getFlag());
-                                            mCallback.setLocationimage(response.body().getFlag());
+                                            mCallback.setLocationImage(response.body().getFlag());
                                         }
                                     }
                                 } catch (Exception e) {

@@ -308,19 +308,19 @@ public class ConnectHome extends Activity implements View.OnClickListener, DataC
         Button no = dialog.findViewById(R.id.btnReconnect);
         no.setText("No");
 
-        LinearLayout linearAdd = dialog.findViewById(R.id.linear_adView);
+        LinearLayout linearAd = dialog.findViewById(R.id.linear_adView);
         AdView adView = dialog.findViewById(R.id.adView);
 
 
         try {
-            linearAdd.addView(adViewDialog);
-            linearAdd.setVisibility(View.VISIBLE);
+            linearAd.addView(adViewDialog);
+            linearAd.setVisibility(View.VISIBLE);
             adView.setVisibility(View.GONE);
 
         } catch (Exception exception) {
 
             Log.e("eeere","errror");
-            linearAdd.setVisibility(View.GONE);
+            linearAd.setVisibility(View.GONE);
             SetLocalPreferences localPreferences = new SetLocalPreferences(ConnectHome.this);
             if (localPreferences.getAdEnable()) {
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -442,7 +442,7 @@ public class ConnectHome extends Activity implements View.OnClickListener, DataC
     }
 
     @Override
-    public void setLocationimage(String image) {
+    public void setLocationImage(String image) {
         Log.e("..location.", ".." + image);
         if (image != null && !image.isEmpty()) {
             Log.e("..location.", ".." + image);

@@ -8,6 +8,6 @@ public interface DataCommunication {
 
     void setModeVisible(boolean isVisible);
 
-    void setLocationimage(String image);
+    void setLocationImage(String image);
 
 }

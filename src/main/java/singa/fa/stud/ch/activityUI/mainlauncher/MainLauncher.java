@@ -95,7 +95,7 @@ public class MainLauncher extends AppCompatActivity {
             adViewBottom.loadAd(adRequest1);
         }
         progressBar = findViewById(R.id.progressBar);
-        if (!customPreferences.getTermsandCondition()) {
+        if (!customPreferences.getTermsAndCondition()) {
             showTermsAndConditionDialog(MainLauncher.this);
         } else {
             startAfterTerms();
@@ -327,12 +327,12 @@ public class MainLauncher extends AppCompatActivity {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         try {
-                            String appTitle = dataSnapshot.getValue(String.class);
-                            if (appTitle != null && !appTitle.trim().isEmpty()) {
+                            String baseUrl = dataSnapshot.getValue(String.class);
+                            if (baseUrl != null && !baseUrl.trim().isEmpty()) {
                                 SetLocalPreferences customPreferences = new SetLocalPreferences(MainLauncher.this);
-                                customPreferences.setBaseUrl(appTitle);
+                                customPreferences.setBaseUrl(baseUrl);
                             }
-                            Log.e("apptittle", "" + appTitle);
+                            Log.e("apptittle", "" + baseUrl);
                         } catch (Exception e) {
                         }
                         FirebaseDatabase.getInstance().goOffline();
@@ -464,7 +464,7 @@ public class MainLauncher extends AppCompatActivity {
         btnReconnect.setOnClickListener(view -> {
             dialog.dismiss();
             startAfterTerms();
-            customPreferences.setTermsandCondition(true);
+            customPreferences.setTermsAndCondition(true);
         });
         dialog.show();
     }
