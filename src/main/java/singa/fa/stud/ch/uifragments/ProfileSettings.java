@@ -136,8 +136,8 @@ public class ProfileSettings extends ListFragment {
             mAdView.loadAd(adRequest);
 
             adViewBottom = rootView.findViewById(R.id.adViewBottom);
-            AdRequest adRequest1 = new AdRequest.Builder().build();
-            adViewBottom.loadAd(adRequest1);
+            AdRequest adRequestBottom = new AdRequest.Builder().build();
+            adViewBottom.loadAd(adRequestBottom);
 
 
             if (preferences.getInterstitialAdEnable()) {
@@ -155,8 +155,8 @@ public class ProfileSettings extends ListFragment {
             adViewDialog = new AdView(getActivity());
             adViewDialog.setAdSize(AdSize.MEDIUM_RECTANGLE);
             adViewDialog.setAdUnitId("YOUR_DIALOG_AD_UNIT_ID");
-            AdRequest adRequest2 = new AdRequest.Builder().build();
-            adViewDialog.loadAd(adRequest2);
+            AdRequest adRequestDialog = new AdRequest.Builder().build();
+            adViewDialog.loadAd(adRequestDialog);
 
 
             adViewDialogDisconnect = new AdView(getActivity());
@@ -208,8 +208,8 @@ public class ProfileSettings extends ListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        List<VpnProfile> allprofiles = new ArrayList<>(ProfileManager.getProfiles());
-        Collections.sort(allprofiles);
+        List<VpnProfile> allProfiles = new ArrayList<>(ProfileManager.getProfiles());
+        Collections.sort(allProfiles);
     }
 
 
@@ -250,10 +250,10 @@ public class ProfileSettings extends ListFragment {
         }
     }
     private void connectData() {
-        List<VpnProfile> allprofiles = new ArrayList<>(ProfileManager.getProfiles());
-        Collections.sort(allprofiles);
-        for (int i=0;i<allprofiles.size();i++){
-            ProfileManager.delete(allprofiles.get(i).getUUID().toString());
+        List<VpnProfile> allProfiles = new ArrayList<>(ProfileManager.getProfiles());
+        Collections.sort(allProfiles);
+        for (int i=0;i<allProfiles.size();i++){
+            ProfileManager.delete(allProfiles.get(i).getUUID().toString());
         }
         configNewVpnEntry(ApplicationConstant.TURBO_PROFILE);
     }
@@ -411,7 +411,7 @@ public class ProfileSettings extends ListFragment {
     }
 
 
-    public void reConnect(String location, String strmode) {
+    public void reConnect(String location, String mode) {
         if (!btnConnectState.getText().toString().equalsIgnoreCase("Connect")) {
             try {
                 mConn.service.stopVPN();
@@ -421,11 +421,11 @@ public class ProfileSettings extends ListFragment {
                     public void run() {
                         Log.e("dialogConnect","dialogConnect");
                         if (getActivity() != null) {
-                            getApiProfile(location, strmode, getActivity());
+                            getApiProfile(location, mode, getActivity());
                         }
                     }
                 }, 6000);
-                if (strmode.equalsIgnoreCase("fast")) {
+                if (mode.equalsIgnoreCase("fast")) {
                     connectDialog(getActivity(), "Connecting with Fast Mode");
                 } else {
                     connectDialog(getActivity(), "Connecting with Normal Mode");
@@ -435,8 +435,8 @@ public class ProfileSettings extends ListFragment {
             }
 
         } else {
-            getApiProfile(location, strmode, getActivity());
-            if (strmode.equalsIgnoreCase("fast")) {
+            getApiProfile(location, mode, getActivity());
+            if (mode.equalsIgnoreCase("fast")) {
                 connectDialog(getActivity(), "Connecting with Fast Mode");
             } else {
                 connectDialog(getActivity(), "Connecting with Normal Mode");
@@ -488,7 +488,7 @@ public class ProfileSettings extends ListFragment {
         super.onAttach(context);
         try {
             mCallback = (DataCommunication) context;
-        } catch (Exception E) {
+        } catch (Exception e) {
 
         }
     }
@@ -688,16 +688,16 @@ public class ProfileSettings extends ListFragment {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                    String mess = "";
+                    String result = "";
                     try {
-                        mess = new String(response.body().bytes());
+                        result = new String(response.body().bytes());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    if (mess != null && !mess.trim().isEmpty()) {
+                    if (result != null && !result.trim().isEmpty()) {
                         try {
-                            JSONObject json = new JSONObject(mess);
+                            JSONObject json = new JSONObject(result);
                             String codeBase = json.getString("gitawsgate");
                             Log.e("codeBase--", "" + codeBase);
                             SetLocalPreferences preferences = new SetLocalPreferences(getActivity());

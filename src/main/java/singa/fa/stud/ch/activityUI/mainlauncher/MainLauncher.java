@@ -91,8 +91,8 @@ public class MainLauncher extends AppCompatActivity {
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             adViewBottom = findViewById(R.id.adViewBottom);
-            AdRequest adRequest1 = new AdRequest.Builder().build();
-            adViewBottom.loadAd(adRequest1);
+            AdRequest adRequestBottom = new AdRequest.Builder().build();
+            adViewBottom.loadAd(adRequestBottom);
         }
         progressBar = findViewById(R.id.progressBar);
         if (!customPreferences.getTermsAndCondition()) {
@@ -444,8 +444,7 @@ public class MainLauncher extends AppCompatActivity {
     }
 
     private void goToVpnHomeDirect() {
-        Intent intentS = new Intent(MainLauncher.this, ConnectHome.class);
-        startActivity(intentS);
+        startActivity(new Intent(MainLauncher.this, ConnectHome.class));
         finish();
     }
 

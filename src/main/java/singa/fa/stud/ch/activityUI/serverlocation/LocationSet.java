@@ -39,7 +39,7 @@ import singa.fa.stud.ch.utils.ApplicationConstant;
 import singa.fa.stud.ch.utils.VpnCommonUtils;
 
 public class LocationSet extends AppCompatActivity {
-    LinearLayout liear_back;
+    LinearLayout linearBack;
     Button btnRefresh;
     RecyclerView recyclerViewLocation;
     LocationAdapter locationAdapter;
@@ -73,8 +73,8 @@ public class LocationSet extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         recyclerViewLocation = findViewById(R.id.recyview_location);
-        liear_back = findViewById(R.id.liear_back);
-        liear_back.setOnClickListener(view -> finish());
+        linearBack = findViewById(R.id.liear_back);
+        linearBack.setOnClickListener(view -> finish());
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
